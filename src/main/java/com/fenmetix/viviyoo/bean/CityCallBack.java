@@ -1,0 +1,7 @@
+package com.fenmetix.viviyoo.bean;
+
+public class CityCallBack {
+
+    public String callback;
+
+}

@@ -1,0 +1,8 @@
+package com.fenmetix.viviyoo.bean;
+
+import java.util.List;
+
+public class CityHistory {
+    public List<String> cityData;
+
+}

@@ -1,0 +1,6 @@
+package com.fenmetix.viviyoo.bean;
+
+public class TitleInfo {
+    public String title;
+
+}

@@ -1,0 +1,4 @@
+package com.fenmetix.viviyoo.http;
+
+public class APIManager {
+}
