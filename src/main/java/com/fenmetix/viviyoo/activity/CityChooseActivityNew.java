@@ -295,6 +295,11 @@ public class CityChooseActivityNew extends AppCompatActivity implements Location
      * Refreshes the sorted city list and the hot-city grid in one call.
      */
     public void updateCityListData(CityResult cityResult, HotCity hotCity) {
+        // A failed fetch hands on null results.
+        if (cityResult == null || hotCity == null) {
+            handleNetWorkError();
+            return;
+        }
         updateCityListData(cityResult);
         updateHotCityListData(hotCity);
     }

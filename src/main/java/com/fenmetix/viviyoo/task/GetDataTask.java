@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.fenmetix.viviyoo.activity.AreaActivity;
 import com.fenmetix.viviyoo.activity.CityChooseActivityNew;
 import com.fenmetix.viviyoo.bean.CityResult;
 import com.fenmetix.viviyoo.bean.HotCity;
@@ -36,8 +37,11 @@ public class GetDataTask extends AsyncTask<String, Void, Object> {
         List list = (List) o;
         CityResult cityResult = (CityResult) list.get(0);
         HotCity hotCity = (HotCity) list.get(1);
-        CityChooseActivityNew areaActivity = (CityChooseActivityNew) context;
-        areaActivity.updateCityListData(cityResult,hotCity);
+        if (context instanceof AreaActivity) {
+            ((AreaActivity) context).updateCityListData(cityResult, hotCity);
+        } else {
+            ((CityChooseActivityNew) context).updateCityListData(cityResult, hotCity);
+        }
         super.onPostExecute(o);
     }
 
