@@ -1,9 +1,18 @@
 package com.fenmetix.viviyoo;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -22,6 +31,51 @@ public class Helpers {
             backend = new BackendServer(0);
             backend.proxyHttp();
         }
+    }
+
+    /** Stops the backend stand-in, so that requests fail until the next startBackend. */
+    public static void stopBackend() {
+        backend.stop();
+        backend = null;
+    }
+
+    /** Opens a screen with the page's URL in the "url" extra, as the app's links do. */
+    public static <T extends Activity> T open(Class<T> screen, String url) {
+        return Robolectric.buildActivity(screen, new Intent().putExtra("url", url)).setup().get();
+    }
+
+    public static WebView webView(Activity activity) {
+        return (WebView) activity.findViewById(R.id.webview);
+    }
+
+    public static String loaded(Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** The next screen that the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void pressBack(Activity activity) {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    public static void clickBack(Activity activity) {
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails the page's load, as a lost network does. */
+    public static void failLoad(WebView webView) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(Helpers.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as background work finishes. */
