@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class SearchResultAdapter extends BaseAdapter {
 
-    private List<SortModel> list;
-    private Context mContext;
+    protected List<SortModel> list;
+    protected Context mContext;
 
     public SearchResultAdapter(Context mContext, List<SortModel> list) {
         this.mContext = mContext;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenmetix.viviyoo.R;
@@ -15,34 +14,10 @@ import java.util.List;
 /**
  * 按字母分组的城市列表，每个字母的第一行显示该字母
  */
-public class SortAdapter extends BaseAdapter {
-
-    private List<SortModel> list;
-    private Context mContext;
+public class SortAdapter extends SearchResultAdapter {
 
     public SortAdapter(Context mContext, List<SortModel> list) {
-        this.mContext = mContext;
-        this.list = list;
-    }
-
-    public void updateListView(List<SortModel> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(mContext, list);
     }
 
     @Override
