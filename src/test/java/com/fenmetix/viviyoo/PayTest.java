@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.fenmetix.viviyoo.activity.DetailActivity;
 import com.fenmetix.viviyoo.activity.PaymentActivity;
+import com.fenmetix.viviyoo.activity.SearchActivity;
 import com.fenmetix.viviyoo.activity.UserActivity;
 import com.fenmetix.viviyoo.wxapi.WXEntryActivity;
 import com.fenmetix.viviyoo.wxapi.WXPayEntryActivity;
@@ -25,6 +27,7 @@ import static com.fenmetix.viviyoo.Helpers.js;
 import static com.fenmetix.viviyoo.Helpers.loaded;
 import static com.fenmetix.viviyoo.Helpers.nextStarted;
 import static com.fenmetix.viviyoo.Helpers.open;
+import static com.fenmetix.viviyoo.Helpers.tapLink;
 import static com.fenmetix.viviyoo.Helpers.toast;
 import static com.fenmetix.viviyoo.Helpers.webView;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
+    private static final String TRAVEL = "http://weixin.travel.example/mobile/surround3/";
     private static final String CALLBACK = "http://app-host.example/mobile/surround3/result.html?sn=A100";
 
     @Before
@@ -97,18 +101,23 @@ public class PayTest {
         assertTrue(answer.isFinishing());
     }
 
+    /** Follows a link that the screen opens in a new screen, and builds that screen from the app's intent. */
+    private static <T extends Activity> T follow(Activity screen, String url, Class<T> next) {
+        tapLink(webView(screen), url);
+        Intent started = nextStarted();
+        assertEquals(next.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(next, started).setup().get();
+    }
+
     @Test
-    public void paymentAlipayResultCodes() throws Exception {
-        String[][] answers = {{"6001", "支付取消"}, {"4000", "支付失败"}, {"8000", "订单正在处理中"}};
-        for (String[] answer : answers) {
-            PayTask.answer(answer[0]);
-            PaymentActivity payment = open(PaymentActivity.class, "http://weixin.travel.example/mobile/surround3/payment.php?id=1");
-            pay(payment, 2, "12.50");
-            awaitToast(answer[1]);
-            assertFalse(CALLBACK.equals(loaded(payment)));
-        }
+    public void userBooksFromDetailPageAndPays() throws Exception {
+        SearchActivity search = open(SearchActivity.class, TRAVEL + "search.html");
+        DetailActivity detail = follow(search, TRAVEL + "detail.php?id=1", DetailActivity.class);
+        PaymentActivity book = follow(detail, TRAVEL + "book.php?id=1", PaymentActivity.class);
+        assertFalse(detail.isFinishing());
+        assertEquals(TRAVEL + "book.php?id=1", loaded(book));
+        PaymentActivity payment = follow(book, TRAVEL + "payment.php?id=1", PaymentActivity.class);
         PayTask.answer("9000");
-        PaymentActivity payment = open(PaymentActivity.class, "http://weixin.travel.example/mobile/surround3/payment.php?id=1");
         pay(payment, 2, "12.50");
         idleUntil(() -> CALLBACK.equals(loaded(payment)));
         assertEquals("支付结果", title(payment));
@@ -117,8 +126,20 @@ public class PayTest {
     }
 
     @Test
+    public void paymentAlipayResultCodes() throws Exception {
+        String[][] answers = {{"6001", "支付取消"}, {"4000", "支付失败"}, {"8000", "订单正在处理中"}};
+        for (String[] answer : answers) {
+            PayTask.answer(answer[0]);
+            PaymentActivity payment = open(PaymentActivity.class, TRAVEL + "payment.php?id=1");
+            pay(payment, 2, "12.50");
+            awaitToast(answer[1]);
+            assertFalse(CALLBACK.equals(loaded(payment)));
+        }
+    }
+
+    @Test
     public void paymentPaysWithWeChatUnpaid() throws Exception {
-        PaymentActivity payment = open(PaymentActivity.class, "http://weixin.travel.example/mobile/surround3/payment.php?id=1");
+        PaymentActivity payment = open(PaymentActivity.class, TRAVEL + "payment.php?id=1");
         WXPayEntryActivity answer = payWithWeChat(payment);
         assertEquals("取消支付", toast());
         assertTrue(answer.isFinishing());

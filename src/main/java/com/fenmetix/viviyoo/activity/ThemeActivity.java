@@ -156,6 +156,11 @@ public class ThemeActivity extends AppCompatActivity {
                     startActivity(intent);
                     overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_out);
                     finish();
+                } else if (url.contains("http://weixin.travel.example/mobile/surround3/book.php")) {
+                    Intent intent = new Intent(context, PaymentActivity.class);
+                    intent.putExtra("url", url);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_out);
                 } else {
                     view.loadUrl(url);
                 }

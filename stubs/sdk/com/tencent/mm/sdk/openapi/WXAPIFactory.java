@@ -59,7 +59,7 @@ public class WXAPIFactory {
                     return false;
                 }
                 handler.onResp(new BaseResp(intent.getIntExtra(EXTRA_TYPE, 0),
-                        intent.getIntExtra(EXTRA_ERR_CODE, 0)));
+                        intent.getIntExtra(EXTRA_ERR_CODE, -2)));
                 return true;
             }
         };
