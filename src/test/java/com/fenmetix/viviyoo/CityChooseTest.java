@@ -2,11 +2,13 @@ package com.fenmetix.viviyoo;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenmetix.viviyoo.activity.AreaActivity;
 import com.fenmetix.viviyoo.activity.CityChooseActivityNew;
+import com.fenmetix.viviyoo.activity.MainActivity;
 import com.fenmetix.viviyoo.bean.CityHistory;
 import com.fenmetix.viviyoo.bean.SortModel;
 import com.fenmetix.viviyoo.utils.CharacterParser;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +39,8 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.fenmetix.viviyoo.Helpers.idleUntil;
+import static com.fenmetix.viviyoo.Helpers.js;
+import static com.fenmetix.viviyoo.Helpers.tapLink;
 import static com.fenmetix.viviyoo.Helpers.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,7 +85,11 @@ public class CityChooseTest {
     }
 
     private static CityChooseActivityNew openChooser() throws Exception {
-        CityChooseActivityNew chooser = Robolectric.setupActivity(CityChooseActivityNew.class);
+        return openChooser(new Intent());
+    }
+
+    private static CityChooseActivityNew openChooser(Intent intent) throws Exception {
+        CityChooseActivityNew chooser = Robolectric.buildActivity(CityChooseActivityNew.class, intent).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.lv_city_list);
         idleUntil(() -> list.getAdapter().getCount() > 1);
         return chooser;
@@ -97,6 +107,23 @@ public class CityChooseTest {
     }
 
     @Test
+    public void homePageCityLinkPicksTheCity() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        WebView home = (WebView) main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.webview);
+        tapLink(home, "http://weixin.viviyoo.com/mobile/surround3/city.html");
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CityChooseActivityNew.class.getName(), started.intent.getComponent().getClassName());
+        CityChooseActivityNew chooser = openChooser(started.intent);
+        type(chooser, R.id.cet_city_choose_edit, "xiamen");
+        pick((AdapterView<?>) chooser.findViewById(R.id.lv_city_choose_result), 0);
+        home.loadUrl("about:blank");
+        shadowOf(main).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("http://weixin.viviyoo.com/mobile/surround3/index.html", shadowOf(home).getLastLoadedUrl());
+        js(home, "getLocation", "{\"callback\":\"setCity\"}");
+        assertEquals("javascript:setCity(\"厦门\")", shadowOf(home).getLastLoadedUrl());
+    }
+
+    @Test
     public void cityChooserListsSearchesAndPicks() throws Exception {
         CityHistory saved = new CityHistory();
         saved.cityData = new ArrayList<>(Arrays.asList("扬州", "桂林"));
@@ -105,17 +132,17 @@ public class CityChooseTest {
         ListView list = (ListView) chooser.findViewById(R.id.lv_city_list);
         List<String> cities = names(list, 1);
         assertEquals(43, cities.size());
-        assertEquals(Arrays.asList("北京", "成都", "大连"), cities.subList(0, 3));
-        assertEquals(Arrays.asList("郑州", "长春"), cities.subList(41, 43));
+        assertEquals(Arrays.asList("北京", "成都", "长春", "大连"), cities.subList(0, 4));
+        assertEquals(Arrays.asList("西安", "厦门", "西宁"), cities.subList(36, 39));
         assertEquals("B", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.catalog)).getText().toString());
-        assertEquals(View.GONE, list.getAdapter().getView(6, null, list).findViewById(R.id.catalog).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(7, null, list).findViewById(R.id.catalog).getVisibility());
         AdapterView<?> history = (AdapterView<?>) chooser.findViewById(R.id.mgv_city_choose_list);
         AdapterView<?> hot = (AdapterView<?>) chooser.findViewById(R.id.mgv_city_choose_hotCity_list);
         assertEquals(Arrays.asList("扬州", "桂林"), names(history, 0));
         assertEquals(HOT, names(hot, 0));
 
         touchLetter(chooser, R.id.sb_city_choose_sidebar, "N");
-        assertEquals(19, list.getSelectedItemPosition());
+        assertEquals(20, list.getSelectedItemPosition());
         touchLetter(chooser, R.id.sb_city_choose_sidebar, "I");
         assertEquals(0, list.getSelectedItemPosition());
 
@@ -127,6 +154,8 @@ public class CityChooseTest {
         assertEquals(View.GONE, chooser.findViewById(R.id.sb_city_choose_sidebar).getVisibility());
         type(chooser, R.id.cet_city_choose_edit, "BEI");
         assertEquals(Arrays.asList("北京"), names(results, 0));
+        type(chooser, R.id.cet_city_choose_edit, "changchun");
+        assertEquals(Arrays.asList("长春"), names(results, 0));
         type(chooser, R.id.cet_city_choose_edit, "");
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.sb_city_choose_sidebar).getVisibility());
@@ -184,15 +213,16 @@ public class CityChooseTest {
         AreaActivity area = openArea();
         AdapterView<?> list = (AdapterView<?>) area.findViewById(R.id.city_list);
         assertEquals(43, list.getAdapter().getCount());
-        assertEquals(Arrays.asList("北京", "成都", "大连"), names(list, 0).subList(0, 3));
+        assertEquals(Arrays.asList("北京", "成都", "长春"), names(list, 0).subList(0, 3));
         assertEquals(Arrays.asList("扬州", "桂林"), names((AdapterView<?>) area.findViewById(R.id.his_gv), 0));
         assertEquals(HOT.subList(0, 9), names((AdapterView<?>) area.findViewById(R.id.hot_gv), 0));
 
         ScrollView scrollView = (ScrollView) area.findViewById(R.id.scrollview);
         // Robolectric runs no scroll animation: both scrolls come within one animation gap, so they jump.
         touchLetter(area, R.id.sidrbar, "N");
-        int headHeight = area.findViewById(R.id.head).getHeight();
-        assertTrue(scrollView.getScrollY() > headHeight);
+        // The list scrolls to the header's height, as the screen measured it, plus the rows above N.
+        int headHeight = area.findViewById(R.id.head).getMeasuredHeight();
+        assertEquals(headHeight + list.getChildAt(19).getTop(), scrollView.getScrollY());
         touchLetter(area, R.id.sidrbar, "I");
         assertEquals(0, scrollView.getScrollY());
 
@@ -244,6 +274,8 @@ public class CityChooseTest {
     @Test
     public void pinyinSortPutsOtherCharactersLast() {
         assertEquals("beijing2", CharacterParser.getInstance().getSelling("北京2"));
+        assertEquals("xiamen", CharacterParser.getInstance().getSelling("厦门"));
+        assertEquals("changchun", CharacterParser.getInstance().getSelling("长春"));
         List<SortModel> models = new ArrayList<>();
         for (String letter : new String[]{"#", "Z", "A", "#", "B"}) {
             SortModel model = new SortModel();

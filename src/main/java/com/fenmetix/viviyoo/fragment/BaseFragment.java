@@ -182,6 +182,10 @@ public abstract class BaseFragment extends Fragment{
             case 1:    //当是用户界面的时候
                 webview.loadUrl(getUrl());
                 break;
+            case 2:    //选择城市之后
+                new SharePreferenceUtils(getActivity()).putString(SharePreferenceUtils.CITY, data.getStringExtra("city"));
+                webview.loadUrl(getUrl());
+                break;
             default:
                 break;
         }

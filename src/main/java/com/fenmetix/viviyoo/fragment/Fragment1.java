@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fenmetix.viviyoo.R;
+import com.fenmetix.viviyoo.activity.CityChooseActivityNew;
 import com.fenmetix.viviyoo.activity.DetailActivity;
 import com.fenmetix.viviyoo.activity.SearchActivity;
 import com.fenmetix.viviyoo.activity.ThemeActivity;
@@ -59,6 +60,10 @@ public class Fragment1 extends BaseFragment {
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             intent.putExtra("url", url);
             startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_out);
+        } else if (url.contains("http://weixin.viviyoo.com/mobile/surround3/city.html")) {
+            Intent intent = new Intent(getActivity(), CityChooseActivityNew.class);
+            startActivityForResult(intent, 2);
             getActivity().overridePendingTransition(R.anim.activity_open_in, R.anim.activity_open_out);
         } else {
             Intent intent = new Intent(getActivity(), ThemeActivity.class);

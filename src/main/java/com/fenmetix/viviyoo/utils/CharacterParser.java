@@ -24,23 +24,13 @@ public class CharacterParser {
     }
 
     /**
-     * 每个汉字取其第一个读音的小写无声调拼音，其他字符原样保留，如 "北京" 得 "beijing"
+     * 汉字转换为小写无声调拼音，多音字按 pinyin4j 的词组读音，其他字符原样保留，如 "厦门" 得 "xiamen"
      */
     public String getSelling(String chs) {
-        StringBuilder buffer = new StringBuilder();
-        for (char c : chs.toCharArray()) {
-            String[] pinyin;
-            try {
-                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
-            } catch (BadHanyuPinyinOutputFormatCombination e) {
-                pinyin = null;
-            }
-            if (pinyin != null && pinyin.length > 0) {
-                buffer.append(pinyin[0]);
-            } else {
-                buffer.append(c);
-            }
+        try {
+            return PinyinHelper.toHanYuPinyinString(chs, format, "", true);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            return chs;
         }
-        return buffer.toString();
     }
 }
