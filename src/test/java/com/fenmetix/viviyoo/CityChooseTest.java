@@ -254,7 +254,7 @@ public class CityChooseTest {
         area = openArea();
         area.findViewById(R.id.location).performClick();
         assertEquals("苏州", returned(area));
-        assertEquals("苏州,扬州,成都,南京,桂林", prefs.getString(SharePreferenceUtils.HISTORY));
+        assertEquals("苏州,北京,扬州,成都,南京,桂林", prefs.getString(SharePreferenceUtils.HISTORY));
         area = openArea();
         area.findViewById(R.id.back).performClick();
         assertEquals(2, shadowOf(area).getResultCode());

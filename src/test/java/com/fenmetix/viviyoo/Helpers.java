@@ -2,10 +2,13 @@ package com.fenmetix.viviyoo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,9 +75,24 @@ public class Helpers {
 
     /** Fails the page's load, as a lost network does. */
     public static void failLoad(WebView webView) {
+        failLoad(webView, true);
+    }
+
+    /** Fails the load of the page itself, or of one of its images or scripts. */
+    public static void failLoad(WebView webView, boolean page) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(Helpers.class.getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, null);
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse("http://unreachable.example/") : page && method.getName().equals("isForMainFrame"));
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

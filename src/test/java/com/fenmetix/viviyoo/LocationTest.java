@@ -107,6 +107,20 @@ public class LocationTest {
     }
 
     @Test
+    public void fixWithoutCityKeepsStoredCity() throws Exception {
+        Helpers.startBackend();
+        new SharePreferenceUtils(RuntimeEnvironment.getApplication()).putString(SharePreferenceUtils.CITY, "南京");
+        BDLocation fix = new BDLocation();
+        fix.setAddrStr("中国西藏自治区阿里地区噶尔县");
+        LocationClient.setDeviceFix(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.setupActivity(AreaActivity.class);
+        fix.setAddrStr(null);
+        Robolectric.setupActivity(AreaActivity.class);
+        assertEquals("南京", storedCity());
+    }
+
+    @Test
     public void areaStoresLocatedCityForItsLabel() throws Exception {
         Helpers.startBackend();
         shadowOf(Looper.getMainLooper()).idle();

@@ -64,10 +64,12 @@ public class MainActivityTest {
             assertEquals(link[1], intent.getComponent().getClassName());
             assertEquals(link[0], intent.getStringExtra("url"));
         }
-        tapLink(home, "tel:4008001234");
-        Intent dial = nextStarted();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:4008001234", dial.getDataString());
+        for (String tel : new String[]{"tel:4008001234", "tel:13812345678", "tel:110"}) {
+            tapLink(home, tel);
+            Intent dial = nextStarted();
+            assertEquals(Intent.ACTION_DIAL, dial.getAction());
+            assertEquals(tel, dial.getDataString());
+        }
     }
 
     @Test
@@ -77,6 +79,9 @@ public class MainActivityTest {
         CookieManager.getInstance().setCookie(SITE, "token=1");
         js(home, "clear");
         assertNull(CookieManager.getInstance().getCookie(SITE));
+        failLoad(home, false);
+        assertEquals("欢迎", toast());
+        assertEquals(SITE + "index.html", shadowOf(home).getLastLoadedUrl());
         failLoad(home);
         assertEquals("您的网络不给力", toast());
         assertEquals("file:///android_asset/err.html", shadowOf(home).getLastLoadedUrl());

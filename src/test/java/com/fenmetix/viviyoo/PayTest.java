@@ -138,6 +138,18 @@ public class PayTest {
     }
 
     @Test
+    public void paymentNetworkFailure() throws Exception {
+        Helpers.stopBackend();
+        PaymentActivity payment = open(PaymentActivity.class, TRAVEL + "payment.php?id=1");
+        pay(payment, 2, "12.50");
+        awaitToast("您的网络不给力");
+        ShadowToast.reset();
+        pay(payment, 1, "30");
+        awaitToast("您的网络不给力");
+        assertEquals(View.GONE, payment.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void paymentPaysWithWeChatUnpaid() throws Exception {
         PaymentActivity payment = open(PaymentActivity.class, TRAVEL + "payment.php?id=1");
         WXPayEntryActivity answer = payWithWeChat(payment);

@@ -86,6 +86,8 @@ public class WebScreensTest {
             assertEquals("亲子游", title(page));
             tapLink(webView(page), APP + "theme.php?page=2");
             assertEquals(APP + "theme.php?page=2", loaded(page));
+            failLoad(webView(page), false);
+            assertEquals(APP + "theme.php?page=2", loaded(page));
             tapLink(webView(page), APP + "detail.php?id=3");
             assertOpened(DetailActivity.class, APP + "detail.php?id=3");
             assertTrue(page.isFinishing());
@@ -106,6 +108,15 @@ public class WebScreensTest {
         assertEquals("我的订单", title(user));
         tapLink(webView(user), APP + "detail.php?id=5");
         assertOpened(DetailActivity.class, APP + "detail.php?id=5");
+        tapLink(webView(user), APP + "order.html?page=2");
+        assertEquals(APP + "order.html?page=2", loaded(user));
+        tapLink(webView(user), "http://other.example/ad.html");
+        Intent browser = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/ad.html", browser.getDataString());
+        assertEquals(APP + "order.html?page=2", loaded(user));
+        failLoad(webView(user), false);
+        assertEquals(APP + "order.html?page=2", loaded(user));
         failLoad(webView(user));
         assertEquals("您的网络不给力", toast());
         assertEquals("file:///android_asset/err.html", loaded(user));
@@ -126,6 +137,10 @@ public class WebScreensTest {
     @Test
     public void paymentLinksAndBack() throws Exception {
         PaymentActivity payment = open(PaymentActivity.class, TRAVEL + "book.php?id=1");
+        failLoad(webView(payment), false);
+        assertEquals(TRAVEL + "book.php?id=1", loaded(payment));
+        failLoad(webView(payment));
+        assertEquals("file:///android_asset/err.html", loaded(payment));
         tapLink(webView(payment), TRAVEL + "book.php?id=2");
         assertOpened(PaymentActivity.class, TRAVEL + "book.php?id=2");
         tapLink(webView(payment), TRAVEL + "payment.php?id=2");

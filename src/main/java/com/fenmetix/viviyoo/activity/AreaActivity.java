@@ -223,6 +223,7 @@ public class AreaActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setResult(2, new Intent().putExtra("city", hotCityList.get(position)));
+                upDateHistory(hotCityList.get(position));
                 finish();
             }
         });

@@ -434,6 +434,9 @@ public class CityChooseActivityNew extends AppCompatActivity implements Location
         } else {
             locationSucess = true;
             tvLocation.setText(mapLocation.city);
+            // 定位成功后点击文字交给整行，返回定位的城市
+            tvLocation.setOnClickListener(null);
+            tvLocation.setClickable(false);
         }
         // Location is stopped after each result, so one fix is taken per start.
         LocationInfoUtil.getLocationInfo().stopLocation();

@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -75,7 +78,7 @@ public class PaymentActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(webView.getUrl().contains("http://new.travel.example/H5/Pay/paySuccess")){
+                if(webView.getUrl() != null && webView.getUrl().contains("http://new.travel.example/H5/Pay/paySuccess")){
                     ActivityCollector.finishAll();
                 }else{
                     finish();
@@ -113,10 +116,14 @@ public class PaymentActivity extends AppCompatActivity {
 
                             String result = HttpUtils.doGet(url);
 
-                            Log.e("dadadasd", result);
+                            Log.e("dadadasd", String.valueOf(result));
 
 
-                            final PayAliResult payAliResult = gson.fromJson(result, PayAliResult.class);
+                            final PayAliResult payAliResult = fromJson(gson, result, PayAliResult.class);
+                            if (payAliResult == null) {
+                                handler.sendEmptyMessage(0);
+                                return;
+                            }
                             if (payAliResult.status.equals(0)) {
 
 
@@ -189,7 +196,11 @@ public class PaymentActivity extends AppCompatActivity {
                             String url = "http://weixin.travel.example/weixin/pay/WxpayAPI/example/jsapi.php?sn=" + payInfo.order_id + "&amount=" + payInfo.price;
 
                             String result = HttpUtils.doGet(url);
-                            PayWxResult payWxResult = gson.fromJson(result, PayWxResult.class);
+                            PayWxResult payWxResult = fromJson(gson, result, PayWxResult.class);
+                            if (payWxResult == null) {
+                                handler.sendEmptyMessage(0);
+                                return;
+                            }
                             if (payWxResult.status == 0) {
 
 
@@ -231,6 +242,15 @@ public class PaymentActivity extends AppCompatActivity {
         }, "android");
     }
 
+    /** 解析后台的回复，请求失败或回复不是 JSON 时为 null */
+    private static <T> T fromJson(Gson gson, String json, Class<T> type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+    }
+
     private void initWeb() {
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -248,6 +268,7 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 view.loadUrl("file:///android_asset/err.html");
             }
 
@@ -270,12 +291,15 @@ public class PaymentActivity extends AppCompatActivity {
                     startActivity(intent);
                     ActivityCollector.finishAll();
 
+                } else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(PaymentActivity.this.url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
 
                 return true;
             }
         });
-        webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
@@ -288,6 +312,7 @@ public class PaymentActivity extends AppCompatActivity {
             webSettings.setUserAgentString(userAgent + ";VIVIYOO_ANDROID;" + versionName + ";");
             String ua = webView.getSettings().getUserAgentString();
         }
+        webView.loadUrl(url);
     }
 
     private void initview() {
@@ -314,6 +339,11 @@ public class PaymentActivity extends AppCompatActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
+                case 0:
+                    Toast.makeText(context, "您的网络不给力", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
                 case 1:
                     progressBar.setVisibility(View.VISIBLE);
                     if (!swipeRefreshLayout.isRefreshing()) {

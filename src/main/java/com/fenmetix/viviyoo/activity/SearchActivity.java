@@ -109,7 +109,6 @@ public class SearchActivity extends AppCompatActivity {
                 return true;
             }
         });
-        webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
@@ -122,6 +121,7 @@ public class SearchActivity extends AppCompatActivity {
             webSettings.setUserAgentString(userAgent + ";VIVIYOO_ANDROID;" + versionName + ";");
             String ua = webView.getSettings().getUserAgentString();
         }
+        webView.loadUrl(url);
     }
 
     private void initview() {

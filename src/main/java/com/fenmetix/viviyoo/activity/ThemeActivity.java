@@ -144,6 +144,7 @@ public class ThemeActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 view.loadUrl("file:///android_asset/err.html");
 
             }
@@ -171,7 +172,6 @@ public class ThemeActivity extends AppCompatActivity {
             }
         });
 
-        webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
@@ -186,6 +186,7 @@ public class ThemeActivity extends AppCompatActivity {
 
             String s = webSettings.getUserAgentString();
         }
+        webView.loadUrl(url);
 
     }
 

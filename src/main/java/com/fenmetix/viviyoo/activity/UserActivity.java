@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -312,6 +314,7 @@ public class UserActivity extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 Message message = new Message();
                 message.what = 0;
                 handler.sendMessage(message);
@@ -328,6 +331,10 @@ public class UserActivity extends AppCompatActivity {
                     intent.putExtra("url", url);
                     startActivity(intent);
                     return true;
+                } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UserActivity.this.url).getHost())) {
+                    // 别的网站不在带支付接口的页面里打开，交给浏览器
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 }
                 webView.loadUrl(url);
                 return true;
@@ -336,7 +343,6 @@ public class UserActivity extends AppCompatActivity {
             }
         });
 
-        webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
@@ -351,6 +357,7 @@ public class UserActivity extends AppCompatActivity {
 
             String s = webSettings.getUserAgentString();
         }
+        webView.loadUrl(url);
 
     }
 

@@ -94,7 +94,9 @@ public class BaseApplication extends Application implements LocationInfoUtil.Loc
 
     @Override
     public void getLocationSuccess(Location location) {
-        PrefUtils.setString(BaseApplication.this,"CITY",stringSub(location.addr));
+        if (location.addr.contains("市")) { // 地址里没有城市时保留原来的城市
+            PrefUtils.setString(BaseApplication.this,"CITY",stringSub(location.addr));
+        }
         Log.e("adasdadasd",location.latitude +"====="+location.longitude);
         LocationInfoUtil.getLocationInfo().stopLocation();
     }

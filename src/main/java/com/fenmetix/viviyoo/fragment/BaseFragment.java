@@ -95,6 +95,7 @@ public abstract class BaseFragment extends Fragment{
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.e("huang", "onReceivedError");
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 Message message = new Message();
                 message.what = 0;
                 handler.sendMessage(message);
@@ -105,7 +106,7 @@ public abstract class BaseFragment extends Fragment{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("tel:")) {
                     int start = url.indexOf("tel:") + "tel:".length();
-                    int end = start + 10;
+                    int end = url.length();
                     String tel = url.substring(start, end);
                     Uri uri = Uri.parse("tel:" + tel);
                     Intent intent = new Intent();

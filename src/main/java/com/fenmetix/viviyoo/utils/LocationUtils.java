@@ -24,8 +24,8 @@ public class LocationUtils {
         locationClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                if (bdLocation == null) {
-                    //主动关闭定位服务
+                if (bdLocation == null || bdLocation.getAddrStr() == null || !bdLocation.getAddrStr().contains("市")) {
+                    //没有结果或地址里没有城市，主动关闭定位服务
                     locationClient.stop();
                 } else {
                     String addStr = bdLocation.getAddrStr();

@@ -128,6 +128,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 webView.loadUrl("file:///android_asset/err.html"); //assets目录下的err.html
             }
 
@@ -140,12 +141,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     startActivity(intent);
                     finish();
                     ActivityCollector.finishAll();
+                } else {
+                    view.loadUrl(url);
                 }
                 return true;
             }
 
         });
-        webView.loadUrl("http://pay.shop.example/H5/Pay/paySuccess");
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true); // 设置 JavaScript 可用
         webSettings.setSupportZoom(true);          // 支持缩放
@@ -162,6 +164,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             String ual = webSettings.getUserAgentString();
             Log.e("useragent", ual);
         }
+        webView.loadUrl("http://pay.shop.example/H5/Pay/paySuccess");
     }
 
     @Override
@@ -186,7 +189,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 Message message = new Message();
                 message.what = 0;
                 handler.sendMessage(message);
-            } else if (resp.errCode == -1) {
+            } else if (resp.errCode != -2) { // -1 及其余错误码都是支付失败
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
