@@ -177,8 +177,6 @@ public class AreaActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering runs on every change, including an empty string, which refills the
                 // results with all cities.
-                if (!s.toString().isEmpty()) {
-                }
                 filterData(s.toString());
             }
 

@@ -152,8 +152,6 @@ public class CityChooseActivityNew extends AppCompatActivity implements Location
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if (!s.toString().isEmpty()) {
-                }
                 // 根据输入框输入值的改变来过滤搜索
                 filterData(s.toString());
             }

@@ -310,7 +310,6 @@ public class PaymentActivity extends AppCompatActivity {
         String userAgent = webSettings.getUserAgentString();
         if (versionName != null) {
             webSettings.setUserAgentString(userAgent + ";VIVIYOO_ANDROID;" + versionName + ";");
-            String ua = webView.getSettings().getUserAgentString();
         }
         webView.loadUrl(url);
     }
@@ -319,7 +318,7 @@ public class PaymentActivity extends AppCompatActivity {
         webView = (WebView) findViewById(R.id.webview);
         back = (ImageView) findViewById(R.id.back);
         title = (TextView) findViewById(R.id.pay_text);
-        progressBar = (View) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
         url = getIntent().getStringExtra("url");

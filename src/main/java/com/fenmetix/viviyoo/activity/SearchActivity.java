@@ -119,7 +119,6 @@ public class SearchActivity extends AppCompatActivity {
         String userAgent = webSettings.getUserAgentString();
         if (versionName != null) {
             webSettings.setUserAgentString(userAgent + ";VIVIYOO_ANDROID;" + versionName + ";");
-            String ua = webView.getSettings().getUserAgentString();
         }
         webView.loadUrl(url);
     }

@@ -183,8 +183,6 @@ public class ThemeActivity extends AppCompatActivity {
         if (versionName != null) {
 
             webSettings.setUserAgentString(ua + ";VIVIYOO_ANDROID;" + versionName + ";");
-
-            String s = webSettings.getUserAgentString();
         }
         webView.loadUrl(url);
 

@@ -354,8 +354,6 @@ public class UserActivity extends AppCompatActivity {
         if (versionName != null) {
 
             webSettings.setUserAgentString(ua + ";VIVIYOO_ANDROID;" + versionName + ";");
-
-            String s = webSettings.getUserAgentString();
         }
         webView.loadUrl(url);
 

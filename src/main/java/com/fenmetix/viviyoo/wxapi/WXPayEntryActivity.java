@@ -161,8 +161,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (versionName != null) {
             webSettings.setUserAgentString(ua + ";VIVIYOO_ANDROID;" + versionName
                     + ";");
-            String ual = webSettings.getUserAgentString();
-            Log.e("useragent", ual);
+            Log.e("useragent", webSettings.getUserAgentString());
         }
         webView.loadUrl("http://pay.shop.example/H5/Pay/paySuccess");
     }
