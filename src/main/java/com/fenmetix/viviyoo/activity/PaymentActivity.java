@@ -37,6 +37,7 @@ import com.fenmetix.viviyoo.bean.PayAliResult;
 import com.fenmetix.viviyoo.bean.PayInfo;
 import com.fenmetix.viviyoo.bean.PayWxResult;
 import com.fenmetix.viviyoo.bean.TitleInfo;
+import com.fenmetix.viviyoo.pay.Constants;
 import com.fenmetix.viviyoo.utils.ActivityCollector;
 import com.fenmetix.viviyoo.utils.HttpUtils;
 
@@ -89,7 +90,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     private void initPay() {
         msgApi = WXAPIFactory.createWXAPI(PaymentActivity.this, null);
-        msgApi.registerApp("YOUR_WECHAT_APP_ID");
+        msgApi.registerApp(Constants.APP_ID);
     }
 
     @SuppressLint("JavascriptInterface")

@@ -14,6 +14,7 @@ import com.fenmetix.viviyoo.bean.Location;
 import com.fenmetix.viviyoo.utils.DownloadSchedule;
 import com.fenmetix.viviyoo.utils.LocationInfoUtil;
 import com.fenmetix.viviyoo.utils.PrefUtils;
+import com.fenmetix.viviyoo.utils.SharePreferenceUtils;
 
 import java.io.File;
 
@@ -95,7 +96,7 @@ public class BaseApplication extends Application implements LocationInfoUtil.Loc
     @Override
     public void getLocationSuccess(Location location) {
         if (location.addr.contains("市")) { // 地址里没有城市时保留原来的城市
-            PrefUtils.setString(BaseApplication.this,"CITY",stringSub(location.addr));
+            PrefUtils.setString(BaseApplication.this,SharePreferenceUtils.CITY,stringSub(location.addr));
         }
         Log.e("adasdadasd",location.latitude +"====="+location.longitude);
         LocationInfoUtil.getLocationInfo().stopLocation();
