@@ -25,21 +25,21 @@ public class SharePreferenceUtils {
         share.edit().clear().apply();
     }
 
-    public String getString(String TAG) {
-        return share.getString(TAG, null);
+    public String getString(String key) {
+        return share.getString(key, null);
     }
-    public Boolean getBoolean(String TAG){
-        return share.getBoolean(TAG,true);
+    public Boolean getBoolean(String key){
+        return share.getBoolean(key,true);
     }
 
-    public void putString(String TAG, String str) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = share.edit();
-        editor.putString(TAG, str);
+        editor.putString(key, value);
         editor.apply();
     }
-    public void putString(String TAG, Boolean statues){
+    public void putBoolean(String key, Boolean status){
         SharedPreferences.Editor editor = share.edit();
-        editor.putBoolean(TAG, statues);
+        editor.putBoolean(key, status);
         editor.apply();
     }
 
@@ -48,13 +48,13 @@ public class SharePreferenceUtils {
         if (str != null) {
             if (str.contains(",")) {
                 String[] newstr = str.split(",");
-                List<String> list3 = Arrays.asList(newstr);
-                System.out.println(list3);
-                list = new ArrayList<String>(list3);
+                List<String> items = Arrays.asList(newstr);
+                System.out.println(items);
+                list = new ArrayList<String>(items);
             } else {
                 String[] newstr = {str};
-                List<String> list3 = Arrays.asList(newstr);
-                list = new ArrayList<String>(list3);
+                List<String> items = Arrays.asList(newstr);
+                list = new ArrayList<String>(items);
             }
         } else {
             list = new ArrayList<>();
@@ -88,13 +88,13 @@ public class SharePreferenceUtils {
         if (str != null) {
             if (str.contains(",")) {
                 String[] newstr = str.split(",");
-                List<String> list3 = Arrays.asList(newstr);
-                System.out.println(list3);
-                list = new ArrayList<String>(list3);
+                List<String> items = Arrays.asList(newstr);
+                System.out.println(items);
+                list = new ArrayList<String>(items);
             } else {
                 String[] newstr = {str};
-                List<String> list3 = Arrays.asList(newstr);
-                list = new ArrayList<String>(list3);
+                List<String> items = Arrays.asList(newstr);
+                list = new ArrayList<String>(items);
             }
         } else {
             list = new ArrayList<>();
@@ -105,9 +105,9 @@ public class SharePreferenceUtils {
     public static List<String> toHotList(String str, String city) {
         System.out.println(city);
         List<String> list = new ArrayList<>();
-        String[] temp = str.split(";");
-        for (String aTemp : temp) {
-            list.add(aTemp);
+        String[] names = str.split(";");
+        for (String name : names) {
+            list.add(name);
         }
         if (list.contains(city)) {
             list.remove(city);
