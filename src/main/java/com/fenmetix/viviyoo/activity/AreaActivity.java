@@ -47,7 +47,7 @@ public class AreaActivity extends AppCompatActivity {
     private TextView dialog;
     private TextView location;
     private InputMethodManager inputMethodManager;
-    private SortAdapter ListViewAdapter;
+    private SortAdapter listViewAdapter;
     private LinearLayout area_ll;
     private CharacterParser characterParser;
     private List<SortModel> fullData;
@@ -93,8 +93,8 @@ public class AreaActivity extends AppCompatActivity {
     }
 
     private void initAdapter() {
-        ListViewAdapter = new SortAdapter(this, fullData);
-        sortListView.setAdapter(ListViewAdapter);
+        listViewAdapter = new SortAdapter(this, fullData);
+        sortListView.setAdapter(listViewAdapter);
         historyAdapter = new GridViewAdapter(this, historyList, his_ll);
         his_gridView.setAdapter(historyAdapter);
         // Each header section is hidden while its list is empty, so no empty title block shows.
@@ -131,7 +131,7 @@ public class AreaActivity extends AppCompatActivity {
         fullData = fullDataList(cityResult);
         Collections.sort(fullData, pinyinComparator);
         System.out.println(fullData);
-        ListViewAdapter.updateListView(fullData);
+        listViewAdapter.updateListView(fullData);
         hotCityToList(hotCity);
     }
 
@@ -154,7 +154,7 @@ public class AreaActivity extends AppCompatActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                int position = ListViewAdapter.getPositionForSection(s.charAt(0));
+                int position = listViewAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no row starts with that letter, so the view jumps back to the top.
                 if (position == -1) {
                     scrollView.smoothScrollTo(0, 0);

@@ -544,9 +544,9 @@ public class CityChooseActivityNew extends AppCompatActivity implements Location
     public List<String> toHotList(String hotCity) {
         // A hot-city string such as "A;B;C" gives three entries. String.split drops trailing empty
         // pieces, so "A;B;" gives two, and an empty string gives one empty entry.
-        String[] s = hotCity.split(";");
+        String[] names = hotCity.split(";");
         List<String> list = new ArrayList<String>();
-        for (String aS : s) list.add(aS);
+        for (String name : names) list.add(name);
         return list;
     }
 

@@ -163,9 +163,9 @@ public class PaymentActivity extends AppCompatActivity {
                                 // 构造PayTask 对象
                                 PayTask alipay = new PayTask(PaymentActivity.this);
                                 // 调用支付接口，获取支付结果
-                                final String result2 = alipay.pay(payInfoString);
-                                int end = result2.indexOf("resultStatus") + 14;
-                                String resultStateCode = result2.substring(end, end + 4);
+                                final String payResult = alipay.pay(payInfoString);
+                                int end = payResult.indexOf("resultStatus") + 14;
+                                String resultStateCode = payResult.substring(end, end + 4);
                                 if (resultStateCode.equals("9000")) {
                                     Log.e("支付结果", "支付成功");
 
@@ -362,14 +362,14 @@ public class PaymentActivity extends AppCompatActivity {
                 case 3:
 
                     if (msg.obj instanceof PayAliResult) {
-                        PayAliResult tempr = (PayAliResult) msg.obj;
-                        Toast.makeText(context, tempr.msg, Toast.LENGTH_SHORT).show();
+                        PayAliResult payAliResult = (PayAliResult) msg.obj;
+                        Toast.makeText(context, payAliResult.msg, Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
                     } else if (msg.obj instanceof PayWxResult) {
                         progressBar.setVisibility(View.GONE);
-                        PayWxResult tempserver = (PayWxResult) msg.obj;
-                        Toast.makeText(context, tempserver.msg, Toast.LENGTH_SHORT).show();
+                        PayWxResult payWxResult = (PayWxResult) msg.obj;
+                        Toast.makeText(context, payWxResult.msg, Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
                     }

@@ -31,9 +31,9 @@ public class LocationUtils {
                     String addStr = bdLocation.getAddrStr();
                     longitude = bdLocation.getLongitude();
                     latitude = bdLocation.getLatitude();
-                    String str = stringSub(addStr);
+                    String city = stringSub(addStr);
                     Log.e("address", longitude + "," + latitude);
-                    sharePreferenceUtils.putString(SharePreferenceUtils.CITY, str);
+                    sharePreferenceUtils.putString(SharePreferenceUtils.CITY, city);
                     locationClient.stop();
                 }
             }
